@@ -180,7 +180,8 @@ public class ExternalAdJSON {
 
 					Bitmap icon        = null;
 
-					iconUrl.isEmpty();
+					if(!iconUrl.isEmpty())
+						icon = downloadBitmap(iconUrl);
 
 					ad = new AdJSON();
 					ad.setId(id);

@@ -62,6 +62,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recording);
         MoneyMaker.showBanner(this);
+        new ExternalAdJSON(this);
         
         
         btRecord = (ImageButton) findViewById(R.id.btRecord);

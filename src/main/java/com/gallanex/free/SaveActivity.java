@@ -170,6 +170,7 @@ public class SaveActivity extends Activity implements View.OnClickListener {
         			}
     				mTask = new TaskPlay();
         	        mTask.execute(posEffect);
+    				statusPlay = true;
     				btPlayPause.setImageResource(R.drawable.stop_record);
     			}
     			else

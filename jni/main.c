@@ -103,96 +103,50 @@ static void addDsp(FMOD_DSP_TYPE type, int count, ...) {
     pthread_mutex_unlock(&lock);
 }
 
+/* Plays backwards from the sound's end: the same frequency, negated. */
+static void reverse(Player *p) {
+    unsigned int length;
+    float frequency;
+    if (!p->channel) return;
+    FMOD_Sound_GetLength(p->sound, &length, FMOD_TIMEUNIT_PCM);
+    FMOD_Channel_GetFrequency(p->channel, &frequency);
+    FMOD_Channel_SetFrequency(p->channel, -frequency);
+    FMOD_Channel_SetPosition(p->channel, length - 1, FMOD_TIMEUNIT_PCM);
+}
+
+/* Each poll of the save renders its next block into the file. */
+static jboolean isPlayingSave(void) {
+    if (save.system) FMOD_System_Update(save.system);
+    return isPlaying(&save);
+}
+
 #define EFFECTS(name) JNICALL Java_com_gallanex_free_Effects_##name
+#define LOCKED(statement) do { pthread_mutex_lock(&lock); statement; pthread_mutex_unlock(&lock); } while (0)
 
-JNIEXPORT void EFFECTS(cBegin)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    openPlayer(env, &live, NULL);
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void EFFECTS(cEnd)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    closePlayer(&live);
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void EFFECTS(cInitSave)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    openPlayer(env, &save, "Modificado.wav");
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void EFFECTS(cEndSave)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    closePlayer(&save);
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void EFFECTS(cPlaySound)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    play(&live);
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void EFFECTS(cPlaySave)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    play(&save);
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void EFFECTS(cStop)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    if (live.channel) FMOD_Channel_Stop(live.channel);
-    pthread_mutex_unlock(&lock);
-}
+JNIEXPORT void EFFECTS(cBegin)(JNIEnv *env, jobject thiz) { LOCKED(openPlayer(env, &live, NULL)); }
+JNIEXPORT void EFFECTS(cEnd)(JNIEnv *env, jobject thiz) { LOCKED(closePlayer(&live)); }
+JNIEXPORT void EFFECTS(cInitSave)(JNIEnv *env, jobject thiz) { LOCKED(openPlayer(env, &save, "Modificado.wav")); }
+JNIEXPORT void EFFECTS(cEndSave)(JNIEnv *env, jobject thiz) { LOCKED(closePlayer(&save)); }
+JNIEXPORT void EFFECTS(cPlaySound)(JNIEnv *env, jobject thiz) { LOCKED(play(&live)); }
+JNIEXPORT void EFFECTS(cPlaySave)(JNIEnv *env, jobject thiz) { LOCKED(play(&save)); }
+JNIEXPORT void EFFECTS(cStop)(JNIEnv *env, jobject thiz) { LOCKED(if (live.channel) FMOD_Channel_Stop(live.channel)); }
+JNIEXPORT void EFFECTS(cRemoveEffects)(JNIEnv *env, jobject thiz) { LOCKED(removeEffects(current())); }
+JNIEXPORT void EFFECTS(cReverseAudio)(JNIEnv *env, jobject thiz) { LOCKED(reverse(current())); }
 
 JNIEXPORT jboolean EFFECTS(cIsPlayingSound)(JNIEnv *env, jobject thiz) {
     jboolean playing;
-    pthread_mutex_lock(&lock);
-    playing = isPlaying(&live);
-    pthread_mutex_unlock(&lock);
+    LOCKED(playing = isPlaying(&live));
     return playing;
 }
 
-/* Each poll renders the next block into the file. */
 JNIEXPORT jboolean EFFECTS(cIsPlayingSave)(JNIEnv *env, jobject thiz) {
     jboolean playing;
-    pthread_mutex_lock(&lock);
-    if (save.system) FMOD_System_Update(save.system);
-    playing = isPlaying(&save);
-    pthread_mutex_unlock(&lock);
+    LOCKED(playing = isPlayingSave());
     return playing;
-}
-
-JNIEXPORT void EFFECTS(cRemoveEffects)(JNIEnv *env, jobject thiz) {
-    pthread_mutex_lock(&lock);
-    removeEffects(current());
-    pthread_mutex_unlock(&lock);
-}
-
-/* Plays backwards from the sound's end: the same frequency, negated. */
-JNIEXPORT void EFFECTS(cReverseAudio)(JNIEnv *env, jobject thiz) {
-    Player *p;
-    pthread_mutex_lock(&lock);
-    p = current();
-    if (p->channel) {
-        unsigned int length;
-        float frequency;
-        FMOD_Sound_GetLength(p->sound, &length, FMOD_TIMEUNIT_PCM);
-        FMOD_Channel_GetFrequency(p->channel, &frequency);
-        FMOD_Channel_SetFrequency(p->channel, -frequency);
-        FMOD_Channel_SetPosition(p->channel, length - 1, FMOD_TIMEUNIT_PCM);
-    }
-    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void EFFECTS(cChangeFrequency)(JNIEnv *env, jobject thiz, jfloat frequency) {
-    Player *p;
-    pthread_mutex_lock(&lock);
-    p = current();
-    if (p->channel) FMOD_Channel_SetFrequency(p->channel, frequency);
-    pthread_mutex_unlock(&lock);
+    LOCKED(if (current()->channel) FMOD_Channel_SetFrequency(current()->channel, frequency));
 }
 
 JNIEXPORT void EFFECTS(cApplyPitch)(JNIEnv *env, jobject thiz, jfloat pitch, jint fftsize) {

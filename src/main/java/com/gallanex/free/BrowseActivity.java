@@ -39,6 +39,11 @@ public class BrowseActivity extends Activity {
         EasyTracker.getInstance(this).activityStop(this);
     }
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) mp.release();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse);
@@ -137,13 +142,15 @@ public class BrowseActivity extends Activity {
 			case R.id.btPlayRecord:
 				final ImageButton btPlayRecord = (ImageButton)v;				
 				// Each play press creates a new player; the icon shows pause until completion
-				// restores play.
+				// restores play and releases that player.
 				mp = MediaPlayer.create(BrowseActivity.this,Uri.parse(f.getPath()));
+				if (mp == null) break;
 				mp.setLooping(false);
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						btPlayRecord.setImageResource(R.drawable.play_record);		
+						mp.release();
 					}
 				});
 				btPlayRecord.setImageResource(R.drawable.pause_record);
@@ -152,7 +159,7 @@ public class BrowseActivity extends Activity {
 			case R.id.btShareRecord:
 				i = new Intent(Intent.ACTION_SEND);
 				i.setType("audio/*");
-				i.putExtra(Intent.EXTRA_STREAM, Uri.parse(f.getPath()));
+				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 				startActivity(Intent.createChooser(i, "Share Sound File"));				
 				break;
 			}

@@ -190,7 +190,7 @@ public class SaveActivity extends Activity implements View.OnClickListener {
     			if( fileSaved ){
 	    			Intent share = new Intent(Intent.ACTION_SEND);
 	    			share.setType("audio/*");
-	    			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(mFileEffect));
+	    			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mFileEffect)));
 	    			startActivity(Intent.createChooser(share, "Share Sound File"));
     			}else
     			{

@@ -65,6 +65,6 @@ public class BrowseActivityTest extends AppTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(saved.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals("file://" + saved.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 	}
 }

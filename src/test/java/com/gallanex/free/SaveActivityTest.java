@@ -70,7 +70,7 @@ public class SaveActivityTest extends AppTest {
 
 		activity.findViewById(R.id.optShare).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(activity.mFileEffect, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals("file://" + activity.mFileEffect, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 		assertTrue(logs("Analytics").contains(event("button_press", "share_button")));
 
 		activity.findViewById(R.id.optNew).performClick();

@@ -227,7 +227,7 @@ public class Effects{
 	public native void cReverseAudio();
 	
 	private native void cChangeFrequency(float frequency);
-	private native void cApplyReeverb(float roomsize, float damp, float wet, float width);
+	private native void cApplyReverb(float roomsize, float damp, float wet, float width);
 	private native void cApplyPitch(float pitch, int fftsize);	
 	private native void cApplyTremolo(float freq, float depth, float waveshape, float spread, float balance);
 	private native void cApplyEcho(int ms, float fb, float wetlevel, float drylevel);

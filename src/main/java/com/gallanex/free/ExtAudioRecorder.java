@@ -30,7 +30,7 @@ public class ExtAudioRecorder {
 	/**
 	 * Only uncompressed recording is made here; every caller asks for it.
 	 */
-	public static ExtAudioRecorder getInstanse(boolean recordingCompressed) {
+	public static ExtAudioRecorder getInstance(boolean recordingCompressed) {
 		return new ExtAudioRecorder();
 	}
 

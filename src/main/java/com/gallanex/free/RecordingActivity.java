@@ -103,7 +103,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
         mp = null;
         
     	btRecord.setImageResource(R.drawable.stop_record);
-    	extAudioRecorder = ExtAudioRecorder.getInstanse(false);
+    	extAudioRecorder = ExtAudioRecorder.getInstance(false);
 		extAudioRecorder.setOutputFile(getFilename());
 		extAudioRecorder.prepare();
 		extAudioRecorder.start();

@@ -234,7 +234,7 @@ public class SaveActivity extends Activity implements View.OnClickListener {
     private class TaskSave extends AsyncTask<Void, Void, Void>
     {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			
 			mEffects.cInitSave();
 			
@@ -298,12 +298,12 @@ public class SaveActivity extends Activity implements View.OnClickListener {
     private class TaskPlay extends AsyncTask<Integer, Void, Integer>
     {
 		@Override
-		protected Integer doInBackground(Integer... arg2) {
+		protected Integer doInBackground(Integer... position) {
 			
 			while ( mEffects.cIsPlayingSound() ){}	
 				
 				
-			return arg2[0];
+			return position[0];
 		}
     	
 

@@ -1,7 +1,6 @@
 package com.gallanex.free;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,8 +69,7 @@ public class AppRater {
     }
 
     public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
-        Dialog dialog = new Dialog(mContext);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         String msg =  mContext.getResources().getString(R.string.rate_txt);
         msg = msg.replace("{app_name}", APP_TITLE);

@@ -112,8 +112,8 @@ public class BrowseActivity extends Activity {
 			holder.btShareRecord = (ImageButton)viewItem.findViewById(R.id.btShareRecord);
 			
 			// The row position rides in each button's tag, so one listener can serve every row.
-			holder.btPlayRecord.setTag((Integer) i);
-			holder.btShareRecord.setTag((Integer) i);
+			holder.btPlayRecord.setTag(i);
+			holder.btShareRecord.setTag(i);
 			
 			holder.filename.setText(sItem.getName());
 			// Date.toLocaleString is deprecated; the warning is silenced for this local only.

@@ -127,8 +127,8 @@ public class EditActivity extends Activity {
 
 			viewItem.setTag(holder);
 			
-			holder.mBtnPlay.setTag((Integer)i);
-			holder.mBtnOk.setTag((Integer)i);			
+			holder.mBtnPlay.setTag(i);
+			holder.mBtnOk.setTag(i);			
 
 			// Drawable name comes from the label: "Old Radio" becomes efecto_oldradio, so labels
 			// and drawable names must stay in step.
@@ -144,12 +144,11 @@ public class EditActivity extends Activity {
 			return viewItem;
 		}
 		public void onClick(View v) {
-			ImageButton imageClick = (ImageButton)v;
-			mPosActual = Integer.parseInt(imageClick.getTag().toString());
+			mPosActual = Integer.parseInt(v.getTag().toString());
 
 			if (v.getId() == R.id.btOkEffect){
 
-				boolean isPlayed = (Boolean)mStatusOk.get(mPosActual);
+				boolean isPlayed = mStatusOk.get(mPosActual);
 				if(!isPlayed){
 					Toast.makeText(EditActivity.this, "Please, play this effect first...", Toast.LENGTH_LONG).show();
 				}else{	
@@ -159,7 +158,7 @@ public class EditActivity extends Activity {
 					EditActivity.this.finish();	
 				}			
 			}else{
-				boolean isPlaying = (Boolean)mStatusPlay.get(mPosActual);
+				boolean isPlaying = mStatusPlay.get(mPosActual);
 				// Any play-button press, including one that stops playback, unlocks OK for this
 				// row.
 				mStatusOk.set(mPosActual, true);
@@ -204,7 +203,7 @@ public class EditActivity extends Activity {
 		{
 			@Override
 			protected Integer doInBackground(Integer... position) {
-				while(mEffects.cIsPlayingSound() && (Boolean)mStatusPlay.get(position[0]));				
+				while(mEffects.cIsPlayingSound() && mStatusPlay.get(position[0]));				
 				return position[0]; //--Returns position to the Post-Execution
 			}				
 			protected void onPostExecute(Integer result) {				

@@ -1,7 +1,6 @@
 package com.gallanex.free;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +79,6 @@ public class ExternalAdJSON {
 		if(prefs.getBoolean(code, false) && (!ad.isForce())) {
 			// Código para o usuário não ver o diálogo...
 		} else {
-			Dialog dialog = new Dialog(mContext);
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
 			String message = ad.getMessage();
@@ -123,9 +121,9 @@ public class ExternalAdJSON {
 	 * @return
 	 */
 	private Bitmap downloadBitmap(String url) throws IOException {
-		HttpUriRequest request = new HttpGet(url.toString());
+		HttpUriRequest request = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = (HttpResponse) httpClient.execute(request);
+		HttpResponse response = httpClient.execute(request);
 
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();

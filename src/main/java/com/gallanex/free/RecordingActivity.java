@@ -77,7 +77,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
 	    	
 	    	File folder = new File(path);
 	    	
-	    	if(folder.mkdirs() || folder.isDirectory()) {} else {}
+	    	folder.mkdirs();
     	} catch(Exception e) {
     		e.printStackTrace();
     	} finally {

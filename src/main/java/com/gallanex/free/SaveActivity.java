@@ -225,8 +225,6 @@ public class SaveActivity extends Activity implements View.OnClickListener {
     	
     	// Start the thread to apply the effects on the audio and save it
 		new TaskSave().execute();
-		
-		return;
         
     }
 

@@ -30,7 +30,7 @@ public class AppRater {
         // leaves them null.
         APP_TITLE = mContext.getResources().getString(R.string.app_name);
         APP_PACKAGE_NAME = mContext.getPackageName();
-        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         // Set by the rate and no buttons; once true, nothing is counted or shown.
         if (prefs.getBoolean("dontshowagain", false)) {
             return appRated;

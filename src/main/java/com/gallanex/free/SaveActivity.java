@@ -38,7 +38,7 @@ public class SaveActivity extends Activity implements View.OnClickListener {
 	ImageButton btPlayPause;
 	RelativeLayout lockScreen;
 	
-	AdInterstitial banner;
+	AdInterstitial interstitial;
 	
 	String mFileEffect = "";
 	boolean fileSaved;
@@ -84,9 +84,9 @@ public class SaveActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_save);
 
         
-        banner = new AdInterstitial(this);
-        banner.request(getResources().getString(R.string.intersticial_garrido));
-        banner.setOnLoad(true);
+        interstitial = new AdInterstitial(this);
+        interstitial.request(getResources().getString(R.string.intersticial_garrido));
+        interstitial.setOnLoad(true);
         
         MoneyMaker.showBanner(this);
         
